@@ -48,6 +48,7 @@ public class StandaloneMain
                     // text is handed to Properties.
                     sb.append("\n");
                 }
+                reader.close();
                 // Properties.load treats a backslash as an escape, so with the doubling above a
                 // value such as C:\data is loaded as C:\data instead of C:data.
                 orderFile.load(new ByteArrayInputStream(sb.toString().getBytes()));
