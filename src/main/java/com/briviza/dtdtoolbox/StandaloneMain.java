@@ -88,8 +88,6 @@ public class StandaloneMain
                 DTDChangeOrderImpl order = new DTDChangeOrderImpl();
                 order.loadFromProperties(orderFile, new File(args[1]).getParentFile());
                 IReport report = dtdtoolbox.performChangeDTDVersion(order);
-                report.getStatusCode();
-                dtdtoolbox.getExecutionStatus();
                 System.exit(getExitStatus(dtdtoolbox.getExecutionStatus(), report.getStatusCode()));
             }
             else
